@@ -116,7 +116,7 @@ public class DCDash extends Engine
                         Object newItems[] = new Object[19];
                         Object charSets[] = new Object[13];
                         GameScreen.initState(charSets, this, iconImages, labelImages, valueImages);
-                        GameScreen.loadLevel(newItems, 0x10000, charSets);
+                        GameScreen.loadScript(newItems, 0x10000, charSets);
                         items = newItems;
                         break;
 
@@ -175,7 +175,7 @@ public class DCDash extends Engine
                     else
                     {
                         frames = new Image[1];
-                        loadImage(frames, frameKey);
+                        storeImage(frames, frameKey);
                     }
                 Image primary = null;
                 if (frames != null)

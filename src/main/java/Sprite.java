@@ -391,7 +391,7 @@ public class Sprite
                         } else
                         {
                             phase = 0;
-                            parts[1].setFrameIndex(0);
+                            parts[1].reset(0);
                             animPhase = 2;
                         }
                         break;
@@ -501,7 +501,7 @@ public class Sprite
                         break;
 
                     case 13: // '\r'
-                        parts[11].setFrameIndex(0);
+                        parts[11].reset(0);
                         parts[14].advance(dt);
                         break;
 

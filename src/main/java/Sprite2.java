@@ -208,7 +208,7 @@ public final class Sprite2 {
         if (entryCount == 0) {
             return;
         }
-        final AudioPlayer context = Game.getOptions();
+        final AudioPlayer context = GameScreen.getOptions();
         int time = ((int[])currentState[2])[this.frameIndex] + (this.tickAccum >> timeShift);
         boolean single = false;
         int offsetX = 0;
@@ -236,7 +236,7 @@ public final class Sprite2 {
                 }
             }
             final Object[] frame = ((Object[][])currentState[0])[shown];
-            final AudioPlayer frameContext = Game.getOptions();
+            final AudioPlayer frameContext = GameScreen.getOptions();
             final int originX = frameContext.originX;
             final int originY = frameContext.originY;
             frameContext.setOrigin(x, y);
@@ -261,7 +261,7 @@ public final class Sprite2 {
     }
 
     public final void paint(final Graphics graphics, final int x, final int y) {
-        final AudioPlayer context = Game.getOptions();
+        final AudioPlayer context = GameScreen.getOptions();
         final Graphics previous = context.graphics;
         context.graphics = graphics;
         this.drawFrame(x, y);
@@ -348,12 +348,12 @@ public final class Sprite2 {
     }
 
     public static void loadPalettes() {
-        final DataReader index = Game.readResourceSegment(983067);
+        final DataReader index = GameScreen.readResourceSegment(983067);
         final int count = index.length() >> 2;
         palettes = new int[count][];
         for (int i = 0; i < count; ++i) {
             try {
-                final DataReader reader = Game.readResourceSegment(index.readInt());
+                final DataReader reader = GameScreen.readResourceSegment(index.readInt());
                 final int colorCount = reader.length() / 3;
                 palettes[i] = new int[colorCount];
                 for (int k = 0; k < colorCount; ++k) {
@@ -396,7 +396,7 @@ public final class Sprite2 {
                 if (!loadNow) {
                     queueIndex = 0;
                 }
-                final DataReader reader = Game.readResourceSegment(resourceId);
+                final DataReader reader = GameScreen.readResourceSegment(resourceId);
                 final int header = reader.readByte();
                 final boolean compact = (header & 1) == 0;
                 final boolean byteDurations = (header & 2) == 0;
@@ -653,7 +653,7 @@ public final class Sprite2 {
     public static Image[] loadFrames(final int resourceId) {
         Image[] images = null;
         if (resourceId != -1) {
-            final DataReader reader = Game.readResourceSegment(resourceId);
+            final DataReader reader = GameScreen.readResourceSegment(resourceId);
             if (reader.length() == 6) {
                 try {
                     final int scale = (reader.readByte() >> 4) + 1;
@@ -709,7 +709,7 @@ public final class Sprite2 {
             Engine.storeImage(images, resourceId);
             return images;
         }
-        final byte[] data = Game.readResourceBytes(resourceId);
+        final byte[] data = GameScreen.readResourceBytes(resourceId);
         final int width = data[0] << 8 | data[1] & 0xFF;
         int[] palette = null;
         int mode;
@@ -1048,38 +1048,38 @@ public final class Sprite2 {
         ((int[])panel[0])[4] = 0;
         ((int[])panel[0])[3] = 1;
         panel[1] = null;
-        ((int[])panel[0])[2] = (Game.screenHeight() >> 3);
+        ((int[])panel[0])[2] = (GameScreen.screenHeight() >> 3);
         if (((int[])panel[0])[6] == 1) {
             panel[1] = new Actor();
-            ((Actor)panel[1]).setMode(1, 9, 0);
+            ((Actor)panel[1]).addItemAt(1, 9, 0);
             ((Actor)panel[1]).setGap(2);
         }
-        ((Actor)panel[1]).setBackground(Game.bufferA, Game.bufferC, null);
+        ((Actor)panel[1]).setContents(GameScreen.bufferA, GameScreen.bufferC, null);
         if (((int[])panel[0])[6] == 1) {
-            ((Actor)panel[1]).addText(0, 1, Menu.titleText + "\\n", -1);
+            ((Actor)panel[1]).addText(0, 1, Menu.firstItemLabel + "\\n", -1);
             ((Actor)panel[1]).setAlignment(0, 3, 0);
-            ((Actor)panel[1]).addText(1, 1, Menu.scoreLabel + " ", -1);
-            ((Actor)panel[1]).addText(2, 1, Menu.levelLabel, -1);
+            ((Actor)panel[1]).addText(1, 1, Menu.secondItemLabel + " ", -1);
+            ((Actor)panel[1]).addText(2, 1, Menu.scoreText1, -1);
             ((Actor)panel[1]).setAlignment(2, 4, 0);
-            ((Actor)panel[1]).addText(3, 1, Menu.timeLabel, -1);
-            ((Actor)panel[1]).addText(4, 1, Menu.bonusLabel, -1);
+            ((Actor)panel[1]).addText(3, 1, Menu.thirdItemLabel, -1);
+            ((Actor)panel[1]).addText(4, 1, Menu.scoreText2, -1);
             ((Actor)panel[1]).setAlignment(4, 4, 0);
-            ((Actor)panel[1]).addText(5, 1, Menu.livesLabel, -1);
-            ((Actor)panel[1]).addText(6, 1, Menu.helpText, -1);
+            ((Actor)panel[1]).addText(5, 1, Menu.fourthItemLabel, -1);
+            ((Actor)panel[1]).addText(6, 1, Menu.scoreText3, -1);
             ((Actor)panel[1]).setAlignment(6, 4, 0);
-            ((Actor)panel[1]).addText(7, 1, Game.readString(65), -1);
-            ((Actor)panel[1]).addText(8, 1, Menu.quitLabel, -1);
+            ((Actor)panel[1]).addText(7, 1, GameScreen.readString(65), -1);
+            ((Actor)panel[1]).addText(8, 1, Menu.totalText, -1);
             ((Actor)panel[1]).setAlignment(8, 4, 0);
         }
         if (height == -1) {
-            width = ((Actor)panel[1]).fitHeight(width, Game.screenHeight() * 90 / 100);
+            width = ((Actor)panel[1]).fitHeight(width, GameScreen.screenHeight() * 90 / 100);
             ((Actor)panel[1]).setSize(((int[])panel[0])[0], width);
             ((int[])panel[0])[1] = width;
         }
         else {
             ((Actor)panel[1]).setSize(((int[])panel[0])[0], ((int[])panel[0])[1]);
         }
-        ((Actor)panel[1]).finish();
+        ((Actor)panel[1]).show();
     }
 
     public static void initMessage(final Object[] panel, int width, final int height, final int reserved) {
@@ -1089,31 +1089,31 @@ public final class Sprite2 {
         ((int[])panel[0])[4] = 0;
         ((int[])panel[0])[3] = 1;
         panel[1] = null;
-        ((int[])panel[0])[2] = (Game.screenHeight() - ((int[])panel[0])[1] >> 1);
+        ((int[])panel[0])[2] = (GameScreen.screenHeight() - ((int[])panel[0])[1] >> 1);
         panel[1] = new Actor();
-        ((Actor)panel[1]).setMode(1, 4, 3);
+        ((Actor)panel[1]).addItemAt(1, 4, 3);
         ((Actor)panel[1]).setGap(2);
-        ((Actor)panel[1]).setBackground(Game.bufferA, Game.bufferB, null);
-        ((Actor)panel[1]).addText(0, 1, Game.readString(59), -1);
+        ((Actor)panel[1]).setContents(GameScreen.bufferA, GameScreen.bufferB, null);
+        ((Actor)panel[1]).addText(0, 1, GameScreen.readString(59), -1);
         if (height == -1) {
-            width = ((Actor)panel[1]).fitHeight(width, Game.screenHeight() * 90 / 100);
+            width = ((Actor)panel[1]).fitHeight(width, GameScreen.screenHeight() * 90 / 100);
             ((Actor)panel[1]).setSize(((int[])panel[0])[0], width);
             ((int[])panel[0])[1] = width;
         }
         else {
             ((Actor)panel[1]).setSize(((int[])panel[0])[0], ((int[])panel[0])[1]);
         }
-        ((Actor)panel[1]).finish();
+        ((Actor)panel[1]).show();
     }
 
     public static final void paintProgress(final Object[] panel, final Graphics graphics) {
-        final int screenWidth = Game.screenWidth();
-        Game.screenHeight();
+        final int screenWidth = GameScreen.screenWidth();
+        GameScreen.screenHeight();
         if (((int[])panel[0])[4] < 75) {
             return;
         }
-        final int width = Game.screenWidth();
-        Game.screenHeight();
+        final int width = GameScreen.screenWidth();
+        GameScreen.screenHeight();
         final int boxWidth = Math.min(((int[])panel[0])[0], ((int[])panel[0])[0] * Math.abs(((int[])panel[0])[4]) / 300);
         final int boxHeight = Math.min(((int[])panel[0])[1], ((int[])panel[0])[1] * Math.abs(((int[])panel[0])[4]) / 300);
         final int left = (width >> 1) - (boxWidth >> 1);
@@ -1123,7 +1123,7 @@ public final class Sprite2 {
         graphics.setColor(0);
         graphics.drawRect(left - 1, top - 1, boxWidth + 1, boxHeight + 1);
         if (panel[1] != null && ((int[])panel[0])[3] == 2) {
-            ((Actor)panel[1]).paintAt(graphics, screenWidth / 2 - ((int[])panel[0])[0] / 2, ((int[])panel[0])[2]);
+            ((Actor)panel[1]).paint(graphics, screenWidth / 2 - ((int[])panel[0])[0] / 2, ((int[])panel[0])[2]);
         }
     }
 
@@ -1141,7 +1141,7 @@ public final class Sprite2 {
                 final int[] values = (int[])panel[0];
                 values[5] += delta;
                 if (panel[1] != null) {
-                    ((Actor)panel[1]).advance(delta);
+                    ((Actor)panel[1]).handleKey(delta);
                     break;
                 }
                 break;
@@ -1165,7 +1165,7 @@ public final class Sprite2 {
                 }
             }
             else {
-                switch (Game.mapGameKey(key)) {
+                switch (GameScreen.mapGameKey(key)) {
                     case 53: {
                         if (action == 0) {
                             setPhase(panel, 3);
@@ -1195,7 +1195,7 @@ public final class Sprite2 {
     }
 
     public static final void hide(final Object[] panel) {
-        ((Actor)panel[1]).setVisibility(1, 0);
-        ((Actor)panel[1]).finish();
+        ((Actor)panel[1]).addCommand(1, 0);
+        ((Actor)panel[1]).show();
     }
 }

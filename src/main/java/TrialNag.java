@@ -81,7 +81,7 @@ public final class TrialNag implements Runnable
         if (current != null && current == screens[state])
         {
             int res[];
-            if ((res = current.handleInput(ticks)) != null)
+            if ((res = current.handleKey(ticks)) != null)
                 if (res[1] == 1)
                 {
                     done = true;
@@ -89,7 +89,7 @@ public final class TrialNag implements Runnable
                 } else
                 if (res[1] == 24)
                 {
-                    Engine.openUrl(link);
+                    Engine.checkLink(link);
                     exited = true;
                 } else
                 if (res[1] == 5)
@@ -156,21 +156,21 @@ public final class TrialNag implements Runnable
         screens = new Actor[3];
         String title = GameScreen.readString(89);
         screens[0] = new Actor();
-        screens[0].configure(1, 2, 0);
+        screens[0].addItemAt(1, 2, 0);
         screens[0].setTitle(title, (Image)null, 1);
         screens[0].addText(1, 1, scoreText, 0);
         screens[0].addCommand(1, 0);
-        screens[0].layout(GameScreen.screenWidth(), GameScreen.screenHeight());
+        screens[0].setSize(GameScreen.screenWidth(), GameScreen.screenHeight());
         screens[1] = new Actor();
-        screens[1].configure(1, 2, 0);
+        screens[1].addItemAt(1, 2, 0);
         screens[1].setTitle(title, (Image)null, 1);
         screens[1].addText(1, 1, continueText, 0);
         if (hasLink2)
             screens[1].addCommand(24, 0);
         screens[1].addCommand(6, 1);
-        screens[1].layout(GameScreen.screenWidth(), GameScreen.screenHeight());
+        screens[1].setSize(GameScreen.screenWidth(), GameScreen.screenHeight());
         screens[2] = new Actor();
-        screens[2].configure(1, 2, 0);
+        screens[2].addItemAt(1, 2, 0);
         screens[2].setTitle(title, (Image)null, 1);
         screens[2].addText(1, 1, finalText, 0);
         if (hasLink2)
@@ -179,7 +179,7 @@ public final class TrialNag implements Runnable
             screens[2].addCommand(6, 1);
         else
             screens[2].addCommand(5, 1);
-        screens[2].layout(GameScreen.screenWidth(), GameScreen.screenHeight());
+        screens[2].setSize(GameScreen.screenWidth(), GameScreen.screenHeight());
     }
 
     public final String getUrl()
