@@ -17,6 +17,7 @@ public abstract class Engine extends MIDlet implements Runnable
 
     private Thread loop;
     private boolean exiting;
+    private boolean ownExit;
     private boolean resumed;
     private long lastTime;
 
@@ -68,13 +69,12 @@ public abstract class Engine extends MIDlet implements Runnable
         GameScreen.releasePlayer();
     }
 
+    /** Ends the main loop; when the game itself ends the MIDlet, the loop then tells the phone. */
     protected void destroyApp(boolean unconditional)
     {
-        if (exiting)
-            return;
+        ownExit |= Thread.currentThread() == loop;
         exiting = true;
         GameScreen.releasePlayer();
-        notifyDestroyed();
     }
 
     public final void exit()
@@ -128,6 +128,8 @@ public abstract class Engine extends MIDlet implements Runnable
             long now = System.currentTimeMillis();
             update((int) (now - lastTime));
             lastTime = now;
+            if (exiting)
+                break;
             GameScreen.refreshScreen();
             if (busy || recordBusy)
             {
@@ -144,5 +146,7 @@ public abstract class Engine extends MIDlet implements Runnable
             {
             }
         }
+        if (ownExit)
+            notifyDestroyed();
     }
 }

@@ -1237,7 +1237,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                     return -2;
                 }
 
-                ((Sprite2) session[7]).seek(direction);
+                ((Sprite2) session[7]).advance(direction);
 
                 break;
             case 21:
@@ -1349,6 +1349,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             case 28: {
 
                 Object[] gameState = (Object[]) session[5];
+                // a demo run ends when its time limit is up
+                if (((TrialNag) session[1]).enabled && ((TrialNag) session[1]).limit > 0 && (runTime += direction) >= ((TrialNag) session[1]).limit) {
+                    activeDepth = 0;
+                }
 
                 update:
                 {
@@ -1508,7 +1512,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
                                         sprites2[i].state = 2;
 
-                                        for (int idx = 0; idx < sprites2[i].children.length - 1; idx++) {
+                                        for (int idx = 0; idx < sprites2[i].children.length; idx++) {
                                             if (!sprites2[i].children[idx].isAlive()) {
                                                 sprites2[i].accelerateChild(idx);
                                             }
@@ -1522,6 +1526,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
                                         if (i == 0) {
                                             ((Sprite3[]) gameState[0])[i].x = ((Sprite3[]) gameState[0])[((Sprite3[]) gameState[0]).length - 1].x + ((Sprite3[]) gameState[0])[((Sprite3[]) gameState[0]).length - 1].width;
+                                            // the last segment has not scrolled yet in this frame
+                                            ((Sprite3[]) gameState[0])[i].moveBy(amount);
                                         } else {
                                             ((Sprite3[]) gameState[0])[i].x = ((Sprite3[]) gameState[0])[i - 1].x + ((Sprite3[]) gameState[0])[i - 1].width;
                                         }
@@ -4096,6 +4102,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             loadedGroup = group;
         }
         loadedModule = module;
+        // no soft keys while loading
+        clearFocus();
         appData[10] = state[1] < 20 ? new short[]{(short) state[1]} : new short[0];
         state[10] = preload;
         state[11] = 3;
@@ -4115,7 +4123,6 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         state[0] = state[1];
         state[1] = -1;
         state[13] = 0;
-        clearFocus();
         Actor menu = ((Actor[]) appData[5])[state[0]];
         appData[18] = menu;
         gs[10] = menu;

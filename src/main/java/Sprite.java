@@ -268,7 +268,7 @@ public class Sprite
             return false;
     }
 
-    public void clearState()
+    public void stopFall()
     {
         tick = 0;
         nextState = 0;
