@@ -10,7 +10,12 @@ class Game
     /** Starts the game with these JAD attributes ({name, value}). */
     Game(String[]... jad) throws Exception
     {
-        phone = Phone.start("DCDash", jad);
+        this(Phone.start("DCDash", jad));
+    }
+
+    Game(Phone phone)
+    {
+        this.phone = phone;
     }
 
     static Object get(Object owner, String name) throws Exception
@@ -79,6 +84,14 @@ class Game
         {
             return false;
         }
+    }
+
+    /** Presses the left (SOFT1) or right (SOFT2) soft key once it shows the command id. */
+    void soft(int key, int id) throws Exception
+    {
+        String side = key == Phone.SOFT1 ? "focusedItem" : "tickCount";
+        assertTrue("soft key " + id, Phone.waitUntil(() -> RunTest.count(side) == id, 5000));
+        phone.key(key);
     }
 
     void keys(int... codes)

@@ -26,7 +26,7 @@ public class MenuTest
 
         game.choose(12);
         game.await(4);
-        game.phone.key(Phone.SOFT2);
+        game.soft(Phone.SOFT2, 5);
         game.await(0);
         assertEquals(12, game.menu().getSelectedIndex());
 

@@ -44,9 +44,15 @@ public class Phone
     public MIDlet midlet;
 
     /** Starts the MIDlet class with these JAD attributes ({name, value} pairs) and empty record stores. */
-    public static Phone start(String midletClass, String[][] jad) { return new Phone(midletClass, jad); }
+    public static Phone start(String midletClass, String[][] jad) throws Exception { return new Phone(midletClass, jad, new Object[0][]); }
 
-    private Phone(String midletClass, String[][] jad)
+    /** Starts it with these record stores already there: {name, byte[] record 1}. */
+    public static Phone start(String midletClass, String[][] jad, Object[][] stores) throws Exception
+    {
+        return new Phone(midletClass, jad, stores);
+    }
+
+    private Phone(String midletClass, String[][] jad, Object[][] stores) throws Exception
     {
         this.midletClass = midletClass;
         for (String[] a : jad)
@@ -77,7 +83,10 @@ public class Phone
                 super.notifyDestroyed(c); // ends the MIDlet's display and starts the (unseen) launcher
             }
         };
-        common.setRecordStoreManager(new MemoryRecordStoreManager());
+        MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+        common.setRecordStoreManager(records);
+        for (Object[] store : stores)
+            records.openRecordStore((String) store[0], true).addRecord((byte[]) store[1], 0, ((byte[]) store[1]).length);
         // --device: a new device each time, else the device of an earlier Phone (and its screen) stays
         List<String> args = Arrays.asList("--device", "org/microemu/device/default/device.xml", "--usesystemclassloader", midletClass);
         common.initParams(new ArrayList<String>(args), null, J2SEDevice.class);

@@ -24,7 +24,7 @@ public class RunTest
         assertTrue(Phone.waitUntil(() -> count("mainEventCount") > 0, 10000));
         assertTrue(((int[]) game.run()[9])[0] >= 5);
 
-        game.phone.key(Phone.SOFT2);
+        game.soft(Phone.SOFT2, 9);
         game.await(10);
         assertEquals("Resume", ((String[]) Game.get(game.menu(), "texts"))[0]);
         game.phone.key(Phone.FIRE);

@@ -24,13 +24,13 @@ public class ScoresTest
         assertTrue(Phone.waitUntil(() -> (" " + total).equals(Menu.totalText), 2000));
         assertEquals(" " + scores[1], Menu.scoreText2);
 
-        game.phone.key(Phone.SOFT1);
+        game.soft(Phone.SOFT1, 1);
         game.await(29);
         assertTrue(table(game).startsWith("1. " + total + " \\n2. 0 "));
         RecordStore store = RecordStore.openRecordStore("hs", false);
         assertEquals(total, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
         store.closeRecordStore();
-        game.phone.key(Phone.SOFT2);
+        game.soft(Phone.SOFT2, 5);
         game.await(0);
 
         game.phone.stop();
