@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
@@ -16,6 +17,8 @@ public class LanguageTest
         game.phone.key('5');
         game.await(8);
         game.phone.key(Phone.DOWN);
+        // the Select soft key shows the highlighted language's own word
+        assertTrue(Phone.waitUntil(() -> "Wählen".equals(text()), 2000));
         game.phone.key(Phone.FIRE);
         game.await(21);
         game.phone.key('5');
@@ -33,5 +36,26 @@ public class LanguageTest
         game.phone.key('5');
         game.await(0);
         assertEquals("Spielen", ((String[]) Game.get(game.menu(), "texts"))[2]);
+
+        // Options, Language: back to English, at once
+        game.choose(12);
+        game.await(4);
+        game.choose(4);
+        game.await(9);
+        game.choose(0);
+        game.await(4);
+        assertEquals("Language", ((String[]) Game.get(game.menu(), "texts"))[4]);
+    }
+
+    static Object text()
+    {
+        try
+        {
+            return Game.get(GameScreen.class, "focusedText");
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 }
