@@ -9,7 +9,7 @@ public class MapData
 {
 
     /** Level 1: plain ground, blocks and platforms, stomp items, a gap, the falling obstacle, the enemy. */
-    public static int[][] tiles = {{0}, {0, 1, 2, 124, 5, 7}};
+    public static int[][] tiles = {{0}, {0, 124, 1, 2, 5, 7}};
     public static int[][] levelLayouts = tiles;
     public static int tileSize5 = 5;
     public static int tileSize6 = 6;
