@@ -134,6 +134,16 @@ class Game
         }
     }
 
+    /** From the start to the main menu when the language is known: splash, text, no language list. */
+    void toMainMenuInTheKnownLanguage() throws Exception
+    {
+        await(20);
+        phone.key('5');
+        await(21);
+        phone.key('5');
+        await(0);
+    }
+
     /** From the start to the main menu: splash, language list (the first one), text. */
     void toMainMenu() throws Exception
     {

@@ -30,11 +30,7 @@ public class LanguageTest
 
         game.phone.stop();
         game.phone.restart();
-        game.await(20);
-        game.phone.key('5');
-        game.await(21);
-        game.phone.key('5');
-        game.await(0);
+        game.toMainMenuInTheKnownLanguage();
         assertEquals("Spielen", ((String[]) Game.get(game.menu(), "texts"))[2]);
 
         // Options, Language: back to English, at once

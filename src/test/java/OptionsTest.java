@@ -14,11 +14,7 @@ public class OptionsTest
     {
         // DCHOC-7 chooses the language: no language list
         Game game = new Game(new String[] {"DCHOC-7", "de"});
-        game.await(20);
-        game.phone.key('5');
-        game.await(21);
-        game.phone.key('5');
-        game.await(0);
+        game.toMainMenuInTheKnownLanguage();
         assertEquals("Optionen", ((String[]) Game.get(game.menu(), "texts"))[12]);
         assertFalse(playing());
         game.choose(12);

@@ -121,12 +121,6 @@ public class Phone
     /** Releases a key (keyReleased); returns when the canvas has had it. */
     public void release(int code) { send(code, false); }
 
-    /** pauseApp(), as MicroEmulator's window does when minimised. */
-    public void pause() { access().pauseApp(); }
-
-    /** startApp(), as MicroEmulator's window does when restored. */
-    public void resume() throws Exception { access().startApp(); }
-
     /** Another screen comes up (an incoming call): the canvas gets hideNotify(). */
     public void hide() { hidden = current(); show(new Form("Call")); }
 

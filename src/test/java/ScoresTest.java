@@ -35,11 +35,7 @@ public class ScoresTest
 
         game.phone.stop();
         game.phone.restart();
-        game.await(20);
-        game.phone.key('5');
-        game.await(21);
-        game.phone.key('5');
-        game.await(0);
+        game.toMainMenuInTheKnownLanguage();
         game.choose(9);
         game.await(22);
         assertTrue(table(game).startsWith("1. " + total + " "));
