@@ -1840,48 +1840,46 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                     break;
                 }
 
-                if (!((boolean[]) session[12])[4]) {
-                    int[] entry = {((int[]) gameState[10])[13]};
-                    gridSizes[2] = 0;
-                    int rank = 6;
-                    int[] copy = new int[1];
-                    for (int i = 0; i < entry.length; i++) {
-                        copy[i] = entry[i];
-                    }
+                int[] entry = {((int[]) gameState[10])[13]};
+                gridSizes[2] = 0;
+                int rank = 6;
+                int[] copy = new int[1];
+                for (int i = 0; i < entry.length; i++) {
+                    copy[i] = entry[i];
+                }
 
-                    int place;
-                    if (copy[0] > highScores[0][4][0]) {
-                        for (int j = 4; j >= 0; j--) {
-                            if (copy[0] > highScores[0][j][0]) {
-                                highScores[0][j + 1] = highScores[0][j];
+                int place;
+                if (!((boolean[]) session[12])[4] && copy[0] > highScores[0][4][0]) {
+                    for (int j = 4; j >= 0; j--) {
+                        if (copy[0] > highScores[0][j][0]) {
+                            highScores[0][j + 1] = highScores[0][j];
 
-                                rank--;
+                            rank--;
 
-                                if (j == 0) {
-                                    highScores[0][j] = copy;
-
-                                    break;
-                                }
-                            }
-
-                            if (copy[0] <= highScores[0][j][0]) {
-                                highScores[0][j + 1] = copy;
+                            if (j == 0) {
+                                highScores[0][j] = copy;
 
                                 break;
                             }
                         }
 
-                        saveHighScores();
-                        place = rank;
-                    } else {
-                        place = -1;
+                        if (copy[0] <= highScores[0][j][0]) {
+                            highScores[0][j + 1] = copy;
+
+                            break;
+                        }
                     }
 
-                    gridSizes[4] = place;
+                    saveHighScores();
+                    place = rank;
+                } else {
+                    place = -1;
+                }
 
-                    if (prepareMenu((Object[]) session[4], 1)) {
-                        return 9;
-                    }
+                gridSizes[4] = place;
+
+                if (prepareMenu((Object[]) session[4], 1)) {
+                    return 9;
                 }
 
                 return 10;

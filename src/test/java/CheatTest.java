@@ -9,12 +9,19 @@ import org.junit.Test;
 
 public class CheatTest
 {
-    /** With DCHOC-16, 3274 on the main menu turns the cheat on; hidden and shown again, a run pauses. */
+    /**
+     * With DCHOC-16, 3274 on the main menu turns the cheat on; hidden and shown again, a run pauses;
+     * its end leads to the high scores, without its score, after they were shown and left before.
+     */
     @Test
     public void cheatCodeAndInterruption() throws Exception
     {
         Game game = new Game(new String[] {"DCHOC-16", "1"});
         game.toMainMenu();
+        game.choose(9);
+        game.await(22);
+        game.soft(Phone.SOFT2, 5);
+        game.await(0);
         boolean[] flags = (boolean[]) game.session()[12];
         game.keys('3', '2', '7');
         Thread.sleep(300);
@@ -33,6 +40,11 @@ public class CheatTest
         // with the cheat on, the run's score is not entered
         game.phone.key(Phone.FIRE);
         game.await(39);
+        game.soft(Phone.SOFT1, 1);
+        game.await(29);
+        assertTrue(ScoresTest.table(game).startsWith("1. 0 "));
+        game.soft(Phone.SOFT2, 5);
+        game.await(0);
         try
         {
             RecordStore.openRecordStore("hs", false);
