@@ -41,11 +41,23 @@ public class ScoresTest
         assertTrue(table(game).startsWith("1. " + total + " "));
     }
 
-    /** The lines of the high-score page shown. */
+    /** The lines of the high-score page shown (the page is set before its lines are added). */
     static String table(Game game) throws Exception
     {
         Object[] menus = (Object[]) game.session()[4];
-        assertTrue(Phone.waitUntil(() -> menus[2] != null, 2000));
-        return ((String[]) Game.get(menus[2], "texts"))[0];
+        assertTrue(Phone.waitUntil(() -> lines(menus[2]) != null, 2000));
+        return lines(menus[2]);
+    }
+
+    static String lines(Object page)
+    {
+        try
+        {
+            return ((String[]) Game.get(page, "texts"))[0];
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 }
