@@ -271,7 +271,7 @@ public class MakeData
             if (!line.trim().isEmpty() && !line.startsWith("#"))
             {
                 int space = line.indexOf(' ');
-                texts.put(Integer.valueOf(line.substring(0, space)), line.substring(space + 1));
+                texts.put(Integer.valueOf(space < 0 ? line : line.substring(0, space)), space < 0 ? "" : line.substring(space + 1));
             }
         StringBuilder table = new StringBuilder();
         for (String text : texts.values())

@@ -16,9 +16,9 @@ public abstract class Engine extends MIDlet implements Runnable
     public static boolean needsRepaint;
 
     private Thread loop;
-    private boolean exiting;
+    private volatile boolean exiting;
     private boolean ownExit;
-    private boolean resumed;
+    private volatile boolean resumed;
     private long lastTime;
 
     protected Engine()

@@ -1544,7 +1544,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                     int[] data = ((int[]) gameState[9]);
 
                                     int i = 3 - activeDepth;
-                                    data[i]++;
+                                    if (activeDepth > 0) {
+                                        data[i]++;
+                                    }
                                 }
 
                                 ((int[]) gameState[10])[13] = ((int[]) gameState[9])[0] + ((int[]) gameState[9])[1] + ((int[]) gameState[9])[2];
@@ -2970,7 +2972,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
 	/** Adds an amount to the slot of slot 9 selected by activeDepth. */
 	private static void addToActiveEntry(Object[] game, int amount) {
-		((int[]) game[9])[3 - activeDepth] += amount;
+		if (activeDepth > 0) {
+			((int[]) game[9])[3 - activeDepth] += amount;
+		}
 	}
 
 
@@ -3145,9 +3149,12 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 				} catch (Exception e) {}
 				if (bs != null) {
 					try {
-						RecordStore store;
-						(store = RecordStore.openRecordStore(storeName, true)).addRecord(bs, 0, bs.length);
-						store.closeRecordStore();
+						RecordStore store = RecordStore.openRecordStore(storeName, true);
+						try {
+							store.addRecord(bs, 0, bs.length);
+						} finally {
+							store.closeRecordStore();
+						}
 					} catch (Exception e) {}
 				}
 			}

@@ -248,6 +248,7 @@ public final class Sprite2 {
                 }
                 else {
                     frameContext.graphics.setColor(entry[1]);
+                    frameContext.fillRect(entry[2], entry[3], entry[4], entry[5]);
                 }
             }
             frameContext.setOrigin(originX, originY);
