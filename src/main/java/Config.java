@@ -124,7 +124,7 @@ public class Config extends Sprite
             if (x >= standX)
             {
                 x = standX;
-                if (y + height == GameScreen.ceilingLimit)
+                if (y + height == GameScreen.floorY)
                 {
                     state = nextState = 2;
                     steps = 0;
@@ -151,7 +151,7 @@ public class Config extends Sprite
             steps = 1;
             canFire = true;
         }
-        if (state == 2 && y + height < GameScreen.ceilingLimit)
+        if (state == 2 && y + height < GameScreen.floorY)
         {
             // ran off an edge: one jump is left
             setMode(4);
@@ -169,9 +169,9 @@ public class Config extends Sprite
             fixedY += verticalSpeed * ms;
             y = fixedY >> 5;
             isFalling = verticalSpeed > 0;
-            if (y < GameScreen.bonus)
+            if (y < GameScreen.ceilingY)
             {
-                y = GameScreen.bonus;
+                y = GameScreen.ceilingY;
                 fixedY = y << 5;
                 verticalSpeed = 0;
                 state = nextState = 4;
@@ -181,7 +181,7 @@ public class Config extends Sprite
                 GameScreen.dirty = true;
                 return;
             }
-            if (verticalSpeed >= 0 && y + height >= GameScreen.ceilingLimit)
+            if (verticalSpeed >= 0 && y + height >= GameScreen.floorY)
                 land();
         }
         if (x + width < 0)
@@ -190,9 +190,9 @@ public class Config extends Sprite
 
     private void land()
     {
-        y = GameScreen.ceilingLimit - height;
+        y = GameScreen.floorY - height;
         fixedY = y << 5;
-        standY = GameScreen.ceilingLimit;
+        standY = GameScreen.floorY;
         verticalSpeed = 0;
         state = nextState = 2;
         isFalling = false;

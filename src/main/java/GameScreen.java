@@ -80,7 +80,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     private static int cursorX;
     private static int scrollY;
     public static int difficulty;
-    public static int bonus;
+    public static int ceilingY;
     public static int score;
     public static boolean blockedByEnemy;
     public static boolean isMuted;
@@ -108,7 +108,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     public static Config controls;
     private static int screenWidth;
     public static int screenHeight;
-    public static int ceilingLimit;
+    public static int floorY;
     private static int lastObjectId;
     private static int distance;
     private static boolean bonusActive;
@@ -1660,10 +1660,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                                                     controls.resetSpeed = 0;
                                                                 } else if (((Sprite3[]) gameState[0])[i].children[j].stats[1] != 2) {
                                                                     controls.stopFall();
-                                                                } else if (((Sprite3[]) gameState[0])[i].children[j].y != ceilingLimit && controls.standY != ((Sprite3[]) gameState[0])[i].children[j].y && ((Sprite3[]) gameState[0])[i].children[j].y + ((Sprite3[]) gameState[0])[i].children[j].height != bonus) {
+                                                                } else if (((Sprite3[]) gameState[0])[i].children[j].y != floorY && controls.standY != ((Sprite3[]) gameState[0])[i].children[j].y && ((Sprite3[]) gameState[0])[i].children[j].y + ((Sprite3[]) gameState[0])[i].children[j].height != ceilingY) {
                                                                     controls.stopFall();
                                                                 }
-                                                            } else if ((((Sprite3[]) gameState[0])[i].children[j].stats[1] != 1 && ((Sprite3[]) gameState[0])[i].children[j].stats[1] != 2) || (((Sprite3[]) gameState[0])[i].children[j].y != ceilingLimit && ((Sprite3[]) gameState[0])[i].children[j].y + ((Sprite3[]) gameState[0])[i].children[j].height != bonus)) {
+                                                            } else if ((((Sprite3[]) gameState[0])[i].children[j].stats[1] != 1 && ((Sprite3[]) gameState[0])[i].children[j].stats[1] != 2) || (((Sprite3[]) gameState[0])[i].children[j].y != floorY && ((Sprite3[]) gameState[0])[i].children[j].y + ((Sprite3[]) gameState[0])[i].children[j].height != ceilingY)) {
                                                                 controls.stopFall();
                                                             }
                                                         }
@@ -1748,7 +1748,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                     pitLimit = rectsOverlap(controls.x, 0, controls.width, screenHeight, ((Sprite3[]) gameState[0])[i].x + ((Sprite3[]) gameState[0])[i].bounds[0], ((Sprite3[]) gameState[0])[i].y + ((Sprite3[]) gameState[0])[i].bounds[1], ((Sprite3[]) gameState[0])[i].bounds[2], ((Sprite3[]) gameState[0])[i].bounds[3]) && controls.y < ((Sprite3[]) gameState[0])[i].y && ((Sprite3[]) gameState[0])[i].y < pitLimit ? ((Sprite3[]) gameState[0])[i].y : pitLimit;
                                 }
 
-                                ceilingLimit = pitLimit;
+                                floorY = pitLimit;
 
                                 pitLimit = -screenHeight << 1;
 
@@ -1764,7 +1764,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                     }
                                 }
 
-                                bonus = pitLimit;
+                                ceilingY = pitLimit;
                             }
                         }
 
@@ -3348,8 +3348,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                                 currentScreen = 3;
                                                 cursorX = 0;
                                                 ((int[]) level[10])[6] = gameCanvas.getHeight() >> 1 << 7;
-                                                ceilingLimit = 0;
-                                                bonus = 0;
+                                                floorY = 0;
+                                                ceilingY = 0;
                                                 ((int[]) level[10])[12] = 0;
                                                 lastObjectId = -1;
                                                 dirty = false;
@@ -3372,7 +3372,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                                 break;
                                             case 4:
                                                 controls = new Config();
-                                                ceilingLimit = ((Sprite3[]) level[0])[0].groundY;
+                                                floorY = ((Sprite3[]) level[0])[0].groundY;
                                                 controls.setPosition(-controls.sprites[6].getWidth(), ((Sprite3[]) level[0])[0].groundY - controls.height - MapData.groundOffset);
                                                 break;
                                             case 5:
