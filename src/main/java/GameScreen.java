@@ -76,10 +76,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     private static Hashtable resourceCache;
     private static int[][] resourceIds;
     private static int timer;
-    public static int activeDepth;
+    public static int lives;
     private static int cursorX;
     private static int scrollY;
-    public static int difficulty;
+    public static int startLives;
     public static int ceilingY;
     public static int score;
     public static boolean blockedByEnemy;
@@ -148,7 +148,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     static {
         cursorX = 0;
         scrollY = 0;
-        difficulty = 3;
+        startLives = 3;
         blockedByEnemy = false;
         isMuted = false;
         dirty = false;
@@ -1351,7 +1351,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                 Object[] gameState = (Object[]) session[5];
                 // a demo run ends when its time limit is up
                 if (((TrialNag) session[1]).enabled && ((TrialNag) session[1]).limit > 0 && (runTime += direction) >= ((TrialNag) session[1]).limit) {
-                    activeDepth = 0;
+                    lives = 0;
                 }
 
                 update:
@@ -1402,7 +1402,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                         }
                     }
 
-                    if (isDepthClear()) {
+                    if (isOutOfLives()) {
                         result = 4;
                         break update;
                     }
@@ -1434,13 +1434,13 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
                             dirty = false;
 
-                            if (activeDepth > 0) {
-                                --activeDepth;
+                            if (lives > 0) {
+                                --lives;
 
                                 bonusActive = false;
                             }
 
-                            if (isDepthClear()) {
+                            if (isOutOfLives()) {
                                 controls.setNextState(-1);
                             } else
                                 controls.setAnimation(controls.defaultState, controls.defaultFrame);
@@ -1543,8 +1543,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
                                     int[] data = ((int[]) gameState[9]);
 
-                                    int i = 3 - activeDepth;
-                                    if (activeDepth > 0) {
+                                    int i = 3 - lives;
+                                    if (lives > 0) {
                                         data[i]++;
                                     }
                                 }
@@ -2902,9 +2902,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 	}
 
 
-	/** True when activeDepth has dropped to zero or below. */
-	public static boolean isDepthClear() {
-		if (activeDepth <= 0) {
+	/** True when no life is left. */
+	public static boolean isOutOfLives() {
+		if (lives <= 0) {
 			return true;
 		}
 		return false;
@@ -2970,10 +2970,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 	}
 
 
-	/** Adds an amount to the slot of slot 9 selected by activeDepth. */
+	/** Adds an amount to the score of the current life (slot 9). */
 	private static void addToActiveEntry(Object[] game, int amount) {
-		if (activeDepth > 0) {
-			((int[]) game[9])[3 - activeDepth] += amount;
+		if (lives > 0) {
+			((int[]) game[9])[3 - lives] += amount;
 		}
 	}
 
@@ -3725,15 +3725,15 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                     ((int[])hudState[10])[15] = screenWidth - ((Sprite2)hudState[5]).getOriginX();
                     ((Sprite2)hudState[5]).drawFrame(((int[])hudState[10])[15], 0);
                     for(int k = 0; k < 3; k++) {
-                        if(activeDepth <= 3 - (k + 1)) {
+                        if(lives <= 3 - (k + 1)) {
                             ((Sprite2)hudState[6]).reset(1);
                         } else {
                             ((Sprite2)hudState[6]).reset(0);
                         }
                         ((Sprite2)hudState[6]).drawFrame(((int[])hudState[10])[15] + ((Sprite2)hudState[5]).findFrame(k)[0], ((Sprite2)hudState[5]).findFrame(k)[1]);
                     }
-                    if(activeDepth > 0) {
-                        int h = ((int[])hudState[9])[3 - activeDepth];
+                    if(lives > 0) {
+                        int h = ((int[])hudState[9])[3 - lives];
                         hudState[4] = "" + h;
                         ((int[])hudState[10])[15] = screenWidth - ((Sprite2)hudState[5]).getOriginX();
                         ((int[])hudState[10])[24] = ((String)hudState[4]).length();
@@ -4188,7 +4188,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         if (target == 28 && state[0] != 10) {
             // a new run
             resetEventCounts();
-            activeDepth = difficulty;
+            lives = startLives;
             runTime = 0;
         } else if (target == 23 || target == 24) {
             ((boolean[]) gs[12])[3] = true;

@@ -12,7 +12,7 @@ public class RunTest
         Game game = new Game();
         game.toMainMenu();
         game.play();
-        assertEquals(3, GameScreen.activeDepth);
+        assertEquals(3, GameScreen.lives);
         assertTrue(Phone.waitUntil(() -> GameScreen.controls.getMode() == 2, 10000));
 
         int ground = GameScreen.controls.y;
@@ -31,9 +31,9 @@ public class RunTest
         game.await(28);
         assertTrue(GameScreen.controls != null);
 
-        assertTrue(Phone.waitUntil(() -> GameScreen.activeDepth < 3, 30000));
+        assertTrue(Phone.waitUntil(() -> GameScreen.lives < 3, 30000));
         game.await(39);
-        assertEquals(0, GameScreen.activeDepth);
+        assertEquals(0, GameScreen.lives);
     }
 
     static int count(String name)
