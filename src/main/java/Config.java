@@ -178,14 +178,14 @@ public class Config extends Sprite
             }
             if (y >= GameScreen.screenHeight)
             {
-                GameScreen.dirty = true;
+                GameScreen.lifeLost = true;
                 return;
             }
             if (verticalSpeed >= 0 && y + height >= GameScreen.floorY)
                 land();
         }
         if (x + width < 0)
-            GameScreen.dirty = true;
+            GameScreen.lifeLost = true;
     }
 
     private void land()

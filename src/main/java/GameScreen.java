@@ -83,8 +83,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     public static int ceilingY;
     public static int score;
     public static boolean blockedByEnemy;
-    public static boolean isMuted;
-    public static boolean dirty;
+    public static boolean caught;
+    public static boolean lifeLost;
     private static int offsetX;
     private static int offsetY;
     private static boolean overlayVisible;
@@ -150,8 +150,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         scrollY = 0;
         startLives = 3;
         blockedByEnemy = false;
-        isMuted = false;
-        dirty = false;
+        caught = false;
+        lifeLost = false;
         overlayVisible = false;
         resourceCache = new Hashtable();
         // Resource ids pack the file number in the high 16 bits and the entry index in the low 16 bits.
@@ -1427,12 +1427,12 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                         cursorX += amount;
 
                         scrollY += amount;
-                        if (dirty) {
-                            isMuted = false;
+                        if (lifeLost) {
+                            caught = false;
 
                             blockedByEnemy = false;
 
-                            dirty = false;
+                            lifeLost = false;
 
                             if (lives > 0) {
                                 --lives;
@@ -1446,8 +1446,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                 controls.setAnimation(controls.defaultState, controls.defaultFrame);
                         }
 
-                        if ((!blockedByEnemy) || isMuted) {
-                            if (isMuted) {
+                        if ((!blockedByEnemy) || caught) {
+                            if (caught) {
                                 if (controls.state != 8) {
                                     controls.setNextState(8);
                                 }
@@ -1456,7 +1456,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                             controls.tick(amount);
                         }
 
-                        if (controls.isMoving() || isMuted) {
+                        if (controls.isMoving() || caught) {
                             Sprite.accelerate(amount);
                             distance += amount;
 
@@ -1535,7 +1535,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                 }
                             }
 
-                            if (!isMuted) {
+                            if (!caught) {
                                 ((int[]) gameState[10])[14] += amount;
 
                                 if (((int[]) gameState[10])[14] > 100) {
@@ -3352,9 +3352,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                                 ceilingY = 0;
                                                 ((int[]) level[10])[12] = 0;
                                                 lastObjectId = -1;
-                                                dirty = false;
+                                                lifeLost = false;
                                                 blockedByEnemy = false;
-                                                isMuted = false;
+                                                caught = false;
                                                 ((int[]) level[10])[8] = getAnimation(262167).getHeight();
                                                 Sprite2 sizeSprite = getAnimation(262167);
                                                 ((int[]) level[10])[7] = sizeSprite.getWidth();

@@ -422,11 +422,11 @@ public class Sprite
                         {
                             parts[9].advance(dt);
                             if (parts[9].getFrameIndex() == 3)
-                                GameScreen.isMuted = true;
+                                GameScreen.caught = true;
                         } else
                         {
                             animPhase = 8;
-                            GameScreen.dirty = true;
+                            GameScreen.lifeLost = true;
                         }
                         break;
 
@@ -436,11 +436,11 @@ public class Sprite
                         {
                             parts[10].advance(dt);
                             if (parts[10].getFrameIndex() == 3)
-                                GameScreen.isMuted = true;
+                                GameScreen.caught = true;
                         } else
                         {
                             animPhase = 8;
-                            GameScreen.dirty = true;
+                            GameScreen.lifeLost = true;
                         }
                         break;
                 }
@@ -463,11 +463,11 @@ public class Sprite
                         {
                             parts[4].advance(dt);
                             if (parts[4].getFrameIndex() == 3)
-                                GameScreen.isMuted = true;
+                                GameScreen.caught = true;
                         } else
                         {
                             animPhase = 3;
-                            GameScreen.dirty = true;
+                            GameScreen.lifeLost = true;
                         }
                         break;
 
@@ -477,11 +477,11 @@ public class Sprite
                         {
                             parts[6].advance(dt);
                             if (parts[6].getFrameIndex() == 3)
-                                GameScreen.isMuted = true;
+                                GameScreen.caught = true;
                         } else
                         {
                             animPhase = 3;
-                            GameScreen.dirty = true;
+                            GameScreen.lifeLost = true;
                         }
                         break;
                 }
