@@ -699,7 +699,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
     protected final void keyRepeated(int keyCode)
     {
-        if (keyCode != -21 && keyCode != -21 && keyCode != -22 && keyCode != -22)
+        if (keyCode != -21 && keyCode != -22)
         {
             if (keyRepeatCount < 4)
             {
@@ -738,11 +738,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                 flushKeys(3);
                 int keyCode = cursorSlots[i];
                 // -21 and -22 are the soft keys; they trigger the focused items.
-                if (keyCode == -21 || keyCode == -21) {
+                if (keyCode == -21) {
                     if (focusedItem != -1) {
                         app.handleKey(focusedItem, 3);
                     }
-                } else if (keyCode == -22 || keyCode == -22) {
+                } else if (keyCode == -22) {
                     if (tickCount != -1) {
                         app.handleKey(tickCount, 3);
                     }
@@ -771,7 +771,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                 }
 
                 frameCounter -= removed;
-                if (keyCode != -21 && keyCode != -21 && keyCode != -22 && keyCode != -22) {
+                if (keyCode != -21 && keyCode != -22) {
                     app.handleKey(keyCode, 1);
                 }
             }
@@ -1615,7 +1615,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                         } else if (((Sprite3[]) gameState[0])[i].stats[1] == 10) {
                                             if (((Sprite3[]) gameState[0])[i].isVisibleY()) {
                                                 if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotX + ((Sprite3[]) gameState[0])[i].x, ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotY + ((Sprite3[]) gameState[0])[i].y, ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
-                                                    if (controls.isFalling && ((Sprite3[]) gameState[0])[i].state != 11 && ((Sprite3[]) gameState[0])[i].state != 11) {
+                                                    if (controls.isFalling && ((Sprite3[]) gameState[0])[i].state != 11) {
                                                         ((Sprite3[]) gameState[0])[i].setNextState(11);
 
                                                         ((int[]) gameState[10])[10] = 1000; // score
