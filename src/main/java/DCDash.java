@@ -15,8 +15,8 @@ public class DCDash extends Engine
     private boolean  running;
     private int      stepCount;
     private int      step;
-    private int      selected;
-    private boolean  layoutDone;
+    private int      progress;
+    private boolean  softKeysLoaded;
     private Object   labelImages[];
     private Object   valueImages[];
     private Object   iconImages[];
@@ -47,9 +47,6 @@ public class DCDash extends Engine
                     case 1: // '\001'
                         try
                         {
-                            Object obj2 = null;
-                            Object obj3 = null;
-                            Object obj4 = null;
                             Font font = null;
                             Font font1 = null;
                             Font font2 = null;
@@ -114,14 +111,14 @@ public class DCDash extends Engine
 
                     case 3: // '\003'
                         Object newItems[] = new Object[19];
-                        Object charSets[] = new Object[13];
-                        GameScreen.initState(charSets, this, iconImages, labelImages, valueImages);
-                        GameScreen.loadScript(newItems, 0x10000, charSets);
+                        Object session[] = new Object[13];
+                        GameScreen.initState(session, this, iconImages, labelImages, valueImages);
+                        GameScreen.loadScript(newItems, 0x10000, session);
                         items = newItems;
                         break;
 
                     case 4: // '\004'
-                        loadSprites();
+                        loadSoftKeys();
                         break;
 
                     case 5: // '\005'
@@ -143,14 +140,14 @@ public class DCDash extends Engine
         if (current != null)
         {
             GameScreen.runScript(current, delta);
-            if (selected != -1)
-                selected = GameScreen.getProgressPercent(current);
+            if (progress != -1)
+                progress = GameScreen.getProgressPercent(current);
         }
     }
 
-    private void loadSprites()
+    private void loadSoftKeys()
     {
-        if (layoutDone)
+        if (softKeysLoaded)
             return;
         DataReader reader = GameScreen.readResourceSegment(0x100001);
         int offset = 0;
@@ -184,7 +181,7 @@ public class DCDash extends Engine
             }
         }
         catch (EOFException ignored) { }
-        layoutDone = true;
+        softKeysLoaded = true;
     }
 
     public final void paint(Graphics g)
@@ -197,9 +194,9 @@ public class DCDash extends Engine
             return;
         }
         if (current != null)
-            if (selected != -1)
+            if (progress != -1)
             {
-                int pct = 50 + (selected >> 1);
+                int pct = 50 + (progress >> 1);
                 drawProgress(pct);
                 return;
             } else
@@ -209,13 +206,13 @@ public class DCDash extends Engine
             }
     }
 
-    public final void pointerPressed(int x, int y)
+    public final void onKey(int key, int type)
     {
         if (running)
             return;
         if (current != null)
         {
-            GameScreen.handleKey(current, x, y);
+            GameScreen.handleKey(current, key, type);
             return;
         } else
         {
@@ -223,15 +220,15 @@ public class DCDash extends Engine
         }
     }
 
-    public final void keyPressed(int keyCode)
+    public final void onEvent(int event)
     {
         if (running)
             return;
         if (current != null)
         {
-            if (keyCode == 1)
+            if (event == 1)
                 GameScreen.finishState(current);
-            else if (keyCode == 5)
+            else if (event == 5)
                 GameScreen.requestRedraw(current);
             return;
         } else
@@ -254,13 +251,13 @@ public class DCDash extends Engine
         return (new StringBuffer()).append("").append(value).toString();
     }
 
-    public final void start(int level)
+    public final void start(int language)
     {
         if (initialized)
             GameScreen.prepareState(items);
-        GameScreen.setSelectedIndex(level);
-        layoutDone = false;
-        loadSprites();
+        GameScreen.setSelectedIndex(language);
+        softKeysLoaded = false;
+        loadSoftKeys();
     }
 
     private static void drawProgress(int pct)

@@ -33,10 +33,10 @@ public abstract class Engine extends MIDlet implements Runnable
     public abstract void paint(Graphics g);
 
     /** A key event: type 0 pressed, 1 released, 2 repeated, 3 soft key (key is the command id). */
-    public abstract void pointerPressed(int key, int type);
+    public abstract void onKey(int key, int type);
 
     /** An application event: 1 after an interruption, 5 redraw. */
-    public abstract void keyPressed(int event);
+    public abstract void onEvent(int event);
 
     public abstract String[][] getMenuItems();
 
@@ -46,7 +46,7 @@ public abstract class Engine extends MIDlet implements Runnable
 
     public final void handleKey(int key, int type)
     {
-        pointerPressed(key, type);
+        onKey(key, type);
     }
 
     protected void startApp()
@@ -122,7 +122,7 @@ public abstract class Engine extends MIDlet implements Runnable
             if (resumed)
             {
                 resumed = false;
-                keyPressed(1);
+                onEvent(1);
             }
             GameScreen.dispatchKeys();
             long now = System.currentTimeMillis();
