@@ -258,7 +258,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
     private static void playSound(int soundId, int loopCount) {
         if (musicState != 0 && soundId != -1) {
-            closePlayer((Player)null);
+            closePlayer(null);
             releasePlayer();
             currentLoopCount = loopCount;
             currentPlayer = createPlayer(soundId, loopCount);
@@ -299,7 +299,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     }
 
     public static void clearPlayer() {
-        closePlayer((Player)null);
+        closePlayer(null);
     }
 
     public static void releasePlayer() {
@@ -1560,13 +1560,13 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
                                         if (((Sprite3[]) gameState[0])[i].stats[1] == 5) {
                                             if (((Sprite3[]) gameState[0])[i].isVisibleY()) {
-                                                if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotX + ((Sprite3[]) gameState[0])[i].offsets[0], ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotY + ((Sprite3[]) gameState[0])[i].offsets[1], ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
+                                                if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite3[]) gameState[0])[i].pivotX + ((Sprite3[]) gameState[0])[i].offsets[0], ((Sprite3[]) gameState[0])[i].pivotY + ((Sprite3[]) gameState[0])[i].offsets[1], ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
                                                     controls.stopFall();
                                                 }
                                             }
                                         } else if (((Sprite3[]) gameState[0])[i].stats[1] == 7) {
                                             if (((Sprite3[]) gameState[0])[i].isVisibleY()) {
-                                                if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotX + ((Sprite3[]) gameState[0])[i].offsets[0], ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotY + ((Sprite3[]) gameState[0])[i].offsets[1], ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
+                                                if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite3[]) gameState[0])[i].pivotX + ((Sprite3[]) gameState[0])[i].offsets[0], ((Sprite3[]) gameState[0])[i].pivotY + ((Sprite3[]) gameState[0])[i].offsets[1], ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
                                                     blockedByEnemy = true;
 
                                                     if (((Sprite3[]) gameState[0])[i].x < -((Sprite3[]) gameState[0])[i].width >> 2) {
@@ -1590,7 +1590,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                             }
                                         } else if (((Sprite3[]) gameState[0])[i].stats[1] == 6) {
                                             if (((Sprite3[]) gameState[0])[i].isVisibleY()) {
-                                                if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotX + ((Sprite3[]) gameState[0])[i].offsets[0], ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotY + ((Sprite3[]) gameState[0])[i].offsets[1], ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
+                                                if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite3[]) gameState[0])[i].pivotX + ((Sprite3[]) gameState[0])[i].offsets[0], ((Sprite3[]) gameState[0])[i].pivotY + ((Sprite3[]) gameState[0])[i].offsets[1], ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
                                                     blockedByEnemy = true;
 
                                                     if (((Sprite3[]) gameState[0])[i].x < -((Sprite3[]) gameState[0])[i].width >> 2) {
@@ -1614,7 +1614,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                             }
                                         } else if (((Sprite3[]) gameState[0])[i].stats[1] == 10) {
                                             if (((Sprite3[]) gameState[0])[i].isVisibleY()) {
-                                                if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotX + ((Sprite3[]) gameState[0])[i].x, ((Sprite) ((Sprite3[]) gameState[0])[i]).pivotY + ((Sprite3[]) gameState[0])[i].y, ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
+                                                if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite3[]) gameState[0])[i].pivotX + ((Sprite3[]) gameState[0])[i].x, ((Sprite3[]) gameState[0])[i].pivotY + ((Sprite3[]) gameState[0])[i].y, ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
                                                     if (controls.isFalling && ((Sprite3[]) gameState[0])[i].state != 11) {
                                                         ((Sprite3[]) gameState[0])[i].setNextState(11);
 
@@ -1993,7 +1993,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         if (((int[]) session[9])[6] > 0) {
             ((int[]) session[9])[6] -= direction;
 
-            if (((int[]) session[9])[6] <= 0 && (Actor) session[11] != null) {
+            if (((int[]) session[9])[6] <= 0 && session[11] != null) {
                 ((Actor) session[11]).release();
 
                 session[11] = null;
@@ -3080,7 +3080,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 				} else {
 					((int[]) menu[1])[1] = -7;
 				}
-				((Actor) menu[2]).setTitle(dialogText[gridSizes[2]][0], (Image) null, 1);
+				((Actor) menu[2]).setTitle(dialogText[gridSizes[2]][0], null, 1);
 				String lines = "";
 				for (int line = 1; line <= 5; line++) {
 					lines = new StringBuffer().append(lines).append(formatScoreLine(gridSizes[2], line)).toString();
@@ -3200,7 +3200,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 			((Actor[]) menu[0])[0] = new Actor();
 			((int[]) menu[1])[0] = -7;
 			((Actor[]) menu[0])[0].addItemAt(0, gridSizes[0], 0);
-			((Actor[]) menu[0])[0].setTitle(readString(50), (Image) null, 1);
+			((Actor[]) menu[0])[0].setTitle(readString(50), null, 1);
 			for (int i = 0; i < gridSizes[0]; i++) {
 				((Actor[]) menu[0])[0].addText(i, 0, dialogText[i][0], i);
 			}
@@ -3568,7 +3568,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             return;
         }
         dispatchAction(appData, processCommand((Object[]) appData[16], state[0], frameCtr));
-        if ((Actor) appData[18] == null)
+        if (appData[18] == null)
             return;
         int[] actionKey = ((Actor) appData[18]).handleKey(frameCtr);
         ((byte[]) appData[4])[state[0]] = (byte) ((Actor) appData[18]).getSelectedIndex();
@@ -3664,7 +3664,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             case 29:
             case 32:
                 fillBackground();
-                if((Actor)((Object[])gs[4])[2] != null) {
+                if(((Object[])gs[4])[2] != null) {
                     ((Actor)((Object[])gs[4])[2]).paint(clientArea, 0, 0);
                 }
                 break;
@@ -3787,7 +3787,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             default:
                 break;
         }
-        if((Actor)aState[18] != null) {
+        if(aState[18] != null) {
             Object iGS[] = (Object[])aState[16];
             int iState = ((int[])aState[14])[0];
             Actor overlay = (Actor)aState[18];
@@ -3799,7 +3799,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                 fillBackground();
             }
             overlay.paint(clientArea);
-            if(iState == 0 && (Actor)iGS[11] != null) {
+            if(iState == 0 && iGS[11] != null) {
                 ((Actor)iGS[11]).paint(clientArea);
             }
         }
@@ -3810,7 +3810,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         if(((int[])aState[14])[1] != -1 || ((int[])aState[14])[13] != 0 && ((int[])aState[14])[13] != 5) {
             return;
         }
-        if((Actor)aState[18] != null) {
+        if(aState[18] != null) {
             if(((int[])aState[14])[0] == 15 && mapGameKey(i) == 53) {
                 firstRun = true;
                 buildMenu((Actor)aState[18]);
@@ -3821,7 +3821,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             }
             ((Actor)aState[18]).handleKey(i, j);
         }
-        if((Object[])aState[16] == null) {
+        if(aState[16] == null) {
             return;
         }
         Object gs[] = (Object[])aState[16];
@@ -3831,7 +3831,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         switch (state) {
             case 0:
                 if(j == 0 && getStringById(16) != null) {
-                    if((int[])gs[8] == null) {
+                    if(gs[8] == null) {
                         gs[8] = new int[keySequence.length];
                     }
                     ((int[])gs[8])[((int[])gs[9])[5] % keySequence.length] = mappedKey;
@@ -3883,7 +3883,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             case 22:
             case 29:
             case 32:
-                if((Actor)((Object[])gs[4])[2] != null) {
+                if(((Object[])gs[4])[2] != null) {
                     ((Actor)((Object[])gs[4])[2]).handleKey(i, j);
                 }
                 return;
@@ -4048,7 +4048,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
     public static final void finishState(Object aState[]) {
         if(!isTransitioning(aState)) {
-            if((Actor)aState[18] != null) {
+            if(aState[18] != null) {
                 ((Actor)aState[18]).show();
             }
             Object iGS[] = (Object[])aState[16];
