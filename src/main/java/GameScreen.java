@@ -172,10 +172,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         hasReleasedKeys = false;
         hasRepeatedKeys = false;
         mimeTypes = new String[]{"audio/midi", "audio/wav", "audio/amr", "audio/mpeg"};
-        String[] extensions = {".mid", ".wav", ".amr", ".mp3"};
-        char[] signs = {'#', '\u2212', '-'};
         resourcePrefix = "";
-        int[] soundIds = {196608, 262144, 262145};
     }
 
     public GameScreen() {
@@ -364,7 +361,6 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             int fileNumber = resourceId >>> 16;
             int entryIndex = resourceId & '\uffff';
             String fileName = "r" + fileNumber;
-            Object resource = null;
             loadResourceFile(fileName);
             bytes = extractSegment(entryIndex);
         }
@@ -378,7 +374,6 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             int fileNumber = resourceId >>> 16;
             int entryIndex = resourceId & '\uffff';
             String fileName = "r" + fileNumber;
-            Object resource = null;
             loadResourceFile(fileName);
             int size = gameData.length;
             int entryCount = readIntAt(4);
@@ -439,12 +434,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             try {
                 DataInputStream header;
                 String fileName;
-                Object resource;
                 if (charBuffer == null) {
                     byte firstIndex = 0;
                     byte firstFile = 0;
                     fileName = "l" + languageIndex + "_" + firstFile;
-                    resource = null;
                     loadResourceFile(fileName);
                     byte[] headerBytes = extractSegment(firstIndex);
                     (header = new DataInputStream(new ByteArrayInputStream(headerBytes))).readByte();
@@ -457,7 +450,6 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                 int fileNumber = textId >>> 16;
                 int entryIndex = textId & '\uffff';
                 fileName = "l" + languageIndex + "_" + fileNumber;
-                resource = null;
                 loadResourceFile(fileName);
                 byte[] encoded = extractSegment(entryIndex);
                 StringBuffer buffer = new StringBuffer(encoded.length);
@@ -1117,8 +1109,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 		((boolean[]) state[12])[6] = false;
 		((int[]) state[9])[7] = -1;
 		state[3] = dash;
-		final Object[] e = {null, null, null, null, null, null, null, null, null, null, new int[25], new boolean[2]};
-		final Object[] isr = e;
+		final Object[] isr = {null, null, null, null, null, null, null, null, null, null, new int[25], new boolean[2]};
 		((int[]) isr[10])[1] = -1;
 		((int[]) isr[10])[6] = 0;
 		((int[]) isr[10])[15] = 0;
@@ -1132,7 +1123,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 		((int[]) isr[10])[22] = 0;
 		((int[]) isr[10])[23] = 0;
 		((int[]) isr[10])[24] = 0;
-		state[5] = e;
+		state[5] = isr;
 		state[0] = new Menu();
 		GameScreen.bufferC = bufC;
 		GameScreen.bufferA = bufA;
@@ -2187,8 +2178,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                     } else {
                         linkArray = new String[]{"none"};
                     }
-                    String[] linkArray2 = linkArray;
-                    LinkMenu.build(LinkMenu.levels[1], LinkMenu.levels[3], LinkMenu.levels[0], LinkMenu.levels[2], linkArray2, 34, 5);
+                    LinkMenu.build(LinkMenu.levels[1], LinkMenu.levels[3], LinkMenu.levels[0], LinkMenu.levels[2], linkArray, 34, 5);
                     return;
                 }
                 if (param == 2) {
@@ -2635,11 +2625,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                 }
             }
         }
-        int[][] animsToLoadOf3 = animsToLoadOf2;
         for (int i8 = 0; i8 < ((Sprite[]) screen[2]).length; i8++) {
             Sprite sprite = new Sprite(animsToLoad[i8][0], animsToLoad[i8][1]);
             ((Sprite[]) screen[2])[i8] = sprite;
-            ((Sprite[]) screen[2])[i8].place(animsToLoadOf3[i8][0] + ((((int[]) screen[10])[7] - sprite.width) >> 1), animsToLoadOf3[i8][1] + ((int[]) screen[10])[8] - sprite.height);
+            ((Sprite[]) screen[2])[i8].place(animsToLoadOf2[i8][0] + ((((int[]) screen[10])[7] - sprite.width) >> 1), animsToLoadOf2[i8][1] + ((int[]) screen[10])[8] - sprite.height);
         }
     }
 
