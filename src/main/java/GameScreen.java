@@ -26,10 +26,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     private static String focusedText;
     private static Image focusedImage;
     private static int focusedValue;
-    private static int tickCount;
-    private static String statusText;
-    private static Image frameImage;
-    private static int pendingValue;
+    private static int rightItem;
+    private static String rightText;
+    private static Image rightImage;
+    private static int rightValue;
     private static Hashtable cache;
     private static Font font;
     private static boolean paused;
@@ -249,7 +249,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         setSelectedIndex(selected);
         cache = new Hashtable();
         focusedItem = -1;
-        tickCount = -1;
+        rightItem = -1;
         bottomMargin = 2 + 2 + 2 + (font = Font.getFont(32, 1, 8)).getHeight();
     }
 
@@ -595,11 +595,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         int displaced = -1;
         if (mode == 0) {
             if (value != 0 && value != 1) {
-                if (tickCount == -1) {
+                if (rightItem == -1) {
                     primary = false;
-                } else if (value > pendingValue) {
+                } else if (value > rightValue) {
                     primary = false;
-                    displaced = tickCount;
+                    displaced = rightItem;
                 }
             } else if (focusedItem != -1) {
                 if (value < focusedValue) {
@@ -607,7 +607,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                 } else {
                     primary = false;
                 }
-            } else if (tickCount != -1) {
+            } else if (rightItem != -1) {
             }
 
             if (displaced != -1) {
@@ -628,10 +628,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             focusedText = text;
             focusedValue = value;
         } else {
-            tickCount = itemId;
-            frameImage = image;
-            statusText = text;
-            pendingValue = value;
+            rightItem = itemId;
+            rightImage = image;
+            rightText = text;
+            rightValue = value;
         }
 
     }
@@ -640,9 +640,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         focusedItem = -1;
         focusedImage = null;
         focusedText = null;
-        tickCount = -1;
-        frameImage = null;
-        statusText = null;
+        rightItem = -1;
+        rightImage = null;
+        rightText = null;
     }
 
     protected final void keyPressed(int keyCode)
@@ -735,8 +735,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                         app.handleKey(focusedItem, 3);
                     }
                 } else if (keyCode == -22) {
-                    if (tickCount != -1) {
-                        app.handleKey(tickCount, 3);
+                    if (rightItem != -1) {
+                        app.handleKey(rightItem, 3);
                     }
                 } else {
                     app.handleKey(keyCode, 0);
@@ -966,27 +966,27 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 			}
 		}
 
-		if (tickCount != -1)
+		if (rightItem != -1)
 		{
-			if (frameImage != null)
+			if (rightImage != null)
 			{
-				g.drawImage(frameImage, canvasWidth - 2 - frameImage.getWidth(), bottomY - frameImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(rightImage, canvasWidth - 2 - rightImage.getWidth(), bottomY - rightImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 			}
 			else if (cachedData == null)
 			{
 				final int x = canvasWidth - 2;
 				final int y = bottomY - 1;
 				g.setColor(0);
-				g.drawString(statusText, x - 1, y, 40);
-				g.drawString(statusText, x, y - 1, 40);
-				g.drawString(statusText, x + 1, y, 40);
-				g.drawString(statusText, x, y + 1, 40);
+				g.drawString(rightText, x - 1, y, 40);
+				g.drawString(rightText, x, y - 1, 40);
+				g.drawString(rightText, x + 1, y, 40);
+				g.drawString(rightText, x, y + 1, 40);
 				g.setColor(0xFFFFFF);
-				g.drawString(statusText, x, y, 40);
+				g.drawString(rightText, x, y, 40);
 			}
 			else
 			{
-				Actor.drawText(cachedData, g, statusText, canvasWidth - 2 - Actor.textWidth(cachedData, statusText), bottomY, Graphics.LEFT | Graphics.BOTTOM);
+				Actor.drawText(cachedData, g, rightText, canvasWidth - 2 - Actor.textWidth(cachedData, rightText), bottomY, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 	}
@@ -3856,8 +3856,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                     if(focusedItem == 0) {
                         focusedText = s;
                     }
-                    if(tickCount == 0) {
-                        statusText = s;
+                    if(rightItem == 0) {
+                        rightText = s;
                     }
                     return;
                 }

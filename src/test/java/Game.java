@@ -89,7 +89,7 @@ class Game
     /** Presses the left (SOFT1) or right (SOFT2) soft key once it shows the command id. */
     void soft(int key, int id) throws Exception
     {
-        String side = key == Phone.SOFT1 ? "focusedItem" : "tickCount";
+        String side = key == Phone.SOFT1 ? "focusedItem" : "rightItem";
         assertTrue("soft key " + id, Phone.waitUntil(() -> RunTest.count(side) == id, 5000));
         phone.key(key);
     }
