@@ -36,12 +36,12 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     private static GameScreen gameCanvas;
     private static Object[] cachedData;
     private static int[] gameKeyBuffer;
-    private static int frameCounter;
-    private static int[] cursorSlots;
+    private static int heldKeyCount;
+    private static int[] pressedKeys;
     private static int keyPressCount;
-    private static int[] flagSlots;
+    private static int[] releasedKeys;
     private static int keyReleaseCount;
-    private static int[] counters;
+    private static int[] repeatedKeys;
     private static int keyRepeatCount;
     private static boolean hasPressedKeys;
     private static boolean hasReleasedKeys;
@@ -179,10 +179,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         super(false);
         setFullScreenMode(true);
         gameKeyBuffer = new int[5];
-        cursorSlots = new int[5];
-        flagSlots = new int[5];
-        counters = new int[5];
-        frameCounter = -1;
+        pressedKeys = new int[5];
+        releasedKeys = new int[5];
+        repeatedKeys = new int[5];
+        heldKeyCount = -1;
         keyPressCount = -1;
         keyReleaseCount = -1;
         keyRepeatCount = -1;
@@ -647,17 +647,17 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
     protected final void keyPressed(int keyCode)
     {
-        if (++frameCounter >= gameKeyBuffer.length)
+        if (++heldKeyCount >= gameKeyBuffer.length)
         {
             int[] previous = gameKeyBuffer;
             gameKeyBuffer = new int[gameKeyBuffer.length + 1];
             System.arraycopy(previous, 0, gameKeyBuffer, 0, previous.length);
         }
 
-        gameKeyBuffer[frameCounter] = keyCode;
+        gameKeyBuffer[heldKeyCount] = keyCode;
         if (keyPressCount < 4)
         {
-            cursorSlots[++keyPressCount] = keyCode;
+            pressedKeys[++keyPressCount] = keyCode;
         }
 
         hasPressedKeys = true;
@@ -667,23 +667,23 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     {
         int removed = 0;
 
-        for (int i = 0; i <= frameCounter; ++i)
+        for (int i = 0; i <= heldKeyCount; ++i)
         {
             if (gameKeyBuffer[i] == keyCode)
             {
                 ++removed;
             }
 
-            if (i + removed <= frameCounter)
+            if (i + removed <= heldKeyCount)
             {
                 gameKeyBuffer[i] = gameKeyBuffer[i + removed];
             }
         }
 
-        frameCounter -= removed;
+        heldKeyCount -= removed;
         if (keyReleaseCount < 4)
         {
-            flagSlots[++keyReleaseCount] = keyCode;
+            releasedKeys[++keyReleaseCount] = keyCode;
         }
 
         hasReleasedKeys = true;
@@ -695,7 +695,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         {
             if (keyRepeatCount < 4)
             {
-                counters[++keyRepeatCount] = keyCode;
+                repeatedKeys[++keyRepeatCount] = keyCode;
             }
 
             hasRepeatedKeys = true;
@@ -714,11 +714,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
     public static void flushKeys(int mode) {
         if (mode == 0) {
-            for(int i = 0; i <= frameCounter; ++i) {
+            for(int i = 0; i <= heldKeyCount; ++i) {
                 app.handleKey(gameKeyBuffer[i], 1);
             }
 
-            frameCounter = -1;
+            heldKeyCount = -1;
         }
 
     }
@@ -728,7 +728,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         if (hasPressedKeys) {
             for(i = 0; i <= keyPressCount; ++i) {
                 flushKeys(3);
-                int keyCode = cursorSlots[i];
+                int keyCode = pressedKeys[i];
                 // -21 and -22 are the soft keys; they trigger the focused items.
                 if (keyCode == -21) {
                     if (focusedItem != -1) {
@@ -749,20 +749,20 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
         if (hasReleasedKeys) {
             for(i = 0; i <= keyReleaseCount; ++i) {
-                int keyCode = flagSlots[i];
+                int keyCode = releasedKeys[i];
                 int removed = 0;
 
-                for(int k = 0; k <= frameCounter; ++k) {
+                for(int k = 0; k <= heldKeyCount; ++k) {
                     if (gameKeyBuffer[k] == keyCode) {
                         ++removed;
                     }
 
-                    if (k + removed <= frameCounter) {
+                    if (k + removed <= heldKeyCount) {
                         gameKeyBuffer[k] = gameKeyBuffer[k + removed];
                     }
                 }
 
-                frameCounter -= removed;
+                heldKeyCount -= removed;
                 if (keyCode != -21 && keyCode != -22) {
                     app.handleKey(keyCode, 1);
                 }
@@ -774,7 +774,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
         if (hasRepeatedKeys) {
             for(i = 0; i <= keyRepeatCount; ++i) {
-                int keyCode = counters[i];
+                int keyCode = repeatedKeys[i];
                 app.handleKey(keyCode, 2);
             }
 
