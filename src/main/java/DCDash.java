@@ -87,7 +87,7 @@ public class DCDash extends Engine
                             Actor.initFont(animObjs, animFrames, reader1, font2, 0xffff00, 0);
                             iconImages = animObjs;
                             Actor.setFonts(iconImages, labelImages, valueImages);
-                            GameScreen.setData(valueImages);
+                            GameScreen.setSoftKeyFont(valueImages);
                         }
                         catch (IOException ignored) { }
                         break;

@@ -34,7 +34,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     private static Font font;
     private static boolean paused;
     private static GameScreen gameCanvas;
-    private static Object[] cachedData;
+    private static Object[] softKeyFont;
     private static int[] gameKeyBuffer;
     private static int heldKeyCount;
     private static int[] pressedKeys;
@@ -482,10 +482,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         return text != null ? text : "";
     }
 
-    public static void setData(Object[] data) {
-        cachedData = data;
+    public static void setSoftKeyFont(Object[] font) {
+        softKeyFont = font;
         int height;
-        if (cachedData != null && (height = Actor.lineHeight(cachedData) + 2) + 2 > bottomMargin) {
+        if (softKeyFont != null && (height = Actor.lineHeight(softKeyFont) + 2) + 2 > bottomMargin) {
             bottomMargin = height + 2;
         }
 
@@ -948,7 +948,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 			{
 				g.drawImage(focusedImage, 2, bottomY - focusedImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 			}
-			else if (cachedData == null)
+			else if (softKeyFont == null)
 			{
 				final int x = 0;
 				final int y = bottomY - 1;
@@ -962,7 +962,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 			}
 			else
 			{
-				Actor.drawText(cachedData, g, focusedText, 2, bottomY, Graphics.LEFT | Graphics.BOTTOM);
+				Actor.drawText(softKeyFont, g, focusedText, 2, bottomY, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 
@@ -972,7 +972,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 			{
 				g.drawImage(rightImage, canvasWidth - 2 - rightImage.getWidth(), bottomY - rightImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 			}
-			else if (cachedData == null)
+			else if (softKeyFont == null)
 			{
 				final int x = canvasWidth - 2;
 				final int y = bottomY - 1;
@@ -986,7 +986,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 			}
 			else
 			{
-				Actor.drawText(cachedData, g, rightText, canvasWidth - 2 - Actor.textWidth(cachedData, rightText), bottomY, Graphics.LEFT | Graphics.BOTTOM);
+				Actor.drawText(softKeyFont, g, rightText, canvasWidth - 2 - Actor.textWidth(softKeyFont, rightText), bottomY, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 	}
