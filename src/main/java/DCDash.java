@@ -255,7 +255,7 @@ public class DCDash extends Engine
     {
         if (initialized)
             GameScreen.prepareState(items);
-        GameScreen.setSelectedIndex(language);
+        GameScreen.setLanguage(language);
         softKeysLoaded = false;
         loadSoftKeys();
     }

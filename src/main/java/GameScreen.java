@@ -224,7 +224,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         Vector entries = new Vector();
 
         do {
-            setSelectedIndex(count);
+            setLanguage(count);
             entries.addElement(readString(1));
             entries.addElement(readString(2));
             entries.addElement(readString(4));
@@ -246,7 +246,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             itemLabels[i][1] = (String)entries.elementAt(position++);
         }
 
-        setSelectedIndex(selected);
+        setLanguage(selected);
         cache = new Hashtable();
         focusedItem = -1;
         rightItem = -1;
@@ -1021,7 +1021,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 	}
 
 
-	public static void setSelectedIndex(final int value)
+	public static void setLanguage(final int value)
 	{
 		languageIndex = value;
 		GameScreen.charBuffer = null;
