@@ -1505,7 +1505,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
                                         for (int idx = 0; idx < sprites2[i].children.length; idx++) {
                                             if (!sprites2[i].children[idx].isAlive()) {
-                                                sprites2[i].accelerateChild(idx);
+                                                sprites2[i].reviveChild(idx);
                                             }
                                         }
 
@@ -1550,13 +1550,13 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                         }
 
                                         if (((Sprite3[]) gameState[0])[i].stats[1] == 5) {
-                                            if (((Sprite3[]) gameState[0])[i].isVisibleY()) {
+                                            if (((Sprite3[]) gameState[0])[i].coversScreen()) {
                                                 if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite3[]) gameState[0])[i].pivotX + ((Sprite3[]) gameState[0])[i].offsets[0], ((Sprite3[]) gameState[0])[i].pivotY + ((Sprite3[]) gameState[0])[i].offsets[1], ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
                                                     controls.stopFall();
                                                 }
                                             }
                                         } else if (((Sprite3[]) gameState[0])[i].stats[1] == 7) {
-                                            if (((Sprite3[]) gameState[0])[i].isVisibleY()) {
+                                            if (((Sprite3[]) gameState[0])[i].coversScreen()) {
                                                 if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite3[]) gameState[0])[i].pivotX + ((Sprite3[]) gameState[0])[i].offsets[0], ((Sprite3[]) gameState[0])[i].pivotY + ((Sprite3[]) gameState[0])[i].offsets[1], ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
                                                     blockedByEnemy = true;
 
@@ -1580,7 +1580,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                                 }
                                             }
                                         } else if (((Sprite3[]) gameState[0])[i].stats[1] == 6) {
-                                            if (((Sprite3[]) gameState[0])[i].isVisibleY()) {
+                                            if (((Sprite3[]) gameState[0])[i].coversScreen()) {
                                                 if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite3[]) gameState[0])[i].pivotX + ((Sprite3[]) gameState[0])[i].offsets[0], ((Sprite3[]) gameState[0])[i].pivotY + ((Sprite3[]) gameState[0])[i].offsets[1], ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
                                                     blockedByEnemy = true;
 
@@ -1604,7 +1604,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                                                 }
                                             }
                                         } else if (((Sprite3[]) gameState[0])[i].stats[1] == 10) {
-                                            if (((Sprite3[]) gameState[0])[i].isVisibleY()) {
+                                            if (((Sprite3[]) gameState[0])[i].coversScreen()) {
                                                 if ((rectsOverlap(controls.x + controls.bounds[0], controls.y + controls.bounds[1], controls.width, controls.height, ((Sprite3[]) gameState[0])[i].pivotX + ((Sprite3[]) gameState[0])[i].x, ((Sprite3[]) gameState[0])[i].pivotY + ((Sprite3[]) gameState[0])[i].y, ((Sprite3[]) gameState[0])[i].targetX, ((Sprite3[]) gameState[0])[i].targetY))) {
                                                     if (controls.isFalling && ((Sprite3[]) gameState[0])[i].state != 11) {
                                                         ((Sprite3[]) gameState[0])[i].setNextState(11);

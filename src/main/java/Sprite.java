@@ -288,7 +288,7 @@ public class Sprite
             return false;
     }
 
-    public final boolean isVisibleY()
+    public final boolean coversScreen()
     {
         if (x <= 0 && x + width > GameScreen.screenWidth())
             return true;

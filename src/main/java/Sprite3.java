@@ -67,7 +67,7 @@ public class Sprite3 extends Sprite
     }
 
     /** Brings back a collected child (the segment is recycled). */
-    public void accelerateChild(int i)
+    public void reviveChild(int i)
     {
         Sprite c = children[i];
         c.place(c.targetX, c.targetY);
