@@ -278,7 +278,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         Player player = null;
 
         try {
-            if ((player = createSound(soundId)).getState() != 300) {
+            if ((player = createSound(soundId)).getState() != Player.PREFETCHED) {
                 player.prefetch();
             }
 
@@ -2208,7 +2208,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             closePlayer(currentPlayer);
             if (musicState != 0 && currentPlayer != null) {
                 try {
-                    if (currentPlayer.getState() == 0) {
+                    if (currentPlayer.getState() == Player.CLOSED) {
                         currentPlayer = createPlayer(actionDelay, currentLoopCount);
                     } else {
                         currentPlayer.start();
