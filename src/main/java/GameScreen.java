@@ -55,8 +55,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     private static String loadedName;
     private static byte[] gameData;
     private static int languageIndex;
-    private static String[] itemNames;
-    private static String[][] itemLabels;
+    private static String[] languageCodes;
+    private static String[][] languageLabels;
     private static String[] stringTable;
     private static char[] charBuffer;
     private static String resourcePrefix;
@@ -231,19 +231,19 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             ++count;
         } while(loadResourceFile("l" + count + "_" + 0));
 
-        itemLabels = new String[count][2];
-        itemNames = new String[count];
+        languageLabels = new String[count][2];
+        languageCodes = new String[count];
         int position = 0;
         int selected = 0;
 
         for (int i = 0; i < count; ++i) {
-            itemLabels[i][0] = (String)entries.elementAt(position++);
-            itemNames[i] = (String)entries.elementAt(position++);
-            if (itemNames[i].equals(stringTable[6])) {
+            languageLabels[i][0] = (String)entries.elementAt(position++);
+            languageCodes[i] = (String)entries.elementAt(position++);
+            if (languageCodes[i].equals(stringTable[6])) {
                 selected = i;
             }
 
-            itemLabels[i][1] = (String)entries.elementAt(position++);
+            languageLabels[i][1] = (String)entries.elementAt(position++);
         }
 
         setLanguage(selected);
@@ -1159,7 +1159,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 		{
 			((int[]) state[9])[4] = languageIndex;
 		}
-		else if (itemLabels.length == 1)
+		else if (languageLabels.length == 1)
 		{
 			((int[]) state[9])[4] = 0;
 		}
@@ -1172,7 +1172,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 			{
 				((int[]) state[9])[4] = reader.readByte();
 
-				if (((int[]) state[9])[4] < 0 || ((int[]) state[9])[4] >= itemLabels.length)
+				if (((int[]) state[9])[4] < 0 || ((int[]) state[9])[4] >= languageLabels.length)
 				{
 					((int[]) state[9])[4] = 0;
 				}
@@ -2363,7 +2363,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                     return false;
                 }
                 if (index == 4) {
-                    if (itemLabels.length > 1) {
+                    if (languageLabels.length > 1) {
                         b = true;
                     }
                     return b;
@@ -2394,7 +2394,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
     private static void addItems(Object[] screen, int listType, Actor actor, int count, int method, int style) {
         if (listType == 8 || listType == 9) {
-            String[][] str = itemLabels;
+            String[][] str = languageLabels;
             actor.addItemAt(count, str.length, style);
             int c = listType == 8 ? 31 : 27;
             for (int i = 0; i < str.length; i++) {
@@ -3851,7 +3851,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             case 8:
                 if(j == 0 && (mappedKey == 50 || mappedKey == 56)) {
                     int itemIndex = ((Actor)gs[10]).getSelectedIndex();
-                    String s = itemLabels[itemIndex][1];
+                    String s = languageLabels[itemIndex][1];
                     cache.put(new Integer(0x1000000), s);
                     if(focusedItem == 0) {
                         focusedText = s;

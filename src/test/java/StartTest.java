@@ -17,6 +17,6 @@ public class StartTest
         assertTrue(Phone.waitUntil(() -> (game.phone.screen().getRGB(88, 110) & 0xffffff) == 0xe0a030, 2000));
         // no key: the splash animation (3 s) ends, then the flow's next state: the language list
         assertTrue(Phone.waitUntil(() -> game.is(8), 6000));
-        assertEquals(2, ((Object[]) Game.get(GameScreen.class, "itemLabels")).length);
+        assertEquals(2, ((Object[]) Game.get(GameScreen.class, "languageLabels")).length);
     }
 }
