@@ -186,7 +186,7 @@ public class DCDash extends Engine
 
     public final void paint(Graphics g)
     {
-        GameScreen.getOptions().graphics = g;
+        GameScreen.getDrawContext().graphics = g;
         if (running)
         {
             int pct = (step * 50) / stepCount;
@@ -262,7 +262,7 @@ public class DCDash extends Engine
 
     private static void drawProgress(int pct)
     {
-        AudioPlayer opt = GameScreen.getOptions();
+        AudioPlayer opt = GameScreen.getDrawContext();
         int width = GameScreen.screenWidth();
         int height = GameScreen.screenHeight();
         int x = 0;

@@ -97,7 +97,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     private static int[] activeCombos = new int[0];
 	private static boolean exitPending;
 	private static TrialNag dialog;
-	private static AudioPlayer audioSystem;
+	private static AudioPlayer drawContext;
 	private static Object[] emptyArgs;
 	public static Object[] bufferA;
 	public static Object[] bufferB;
@@ -1087,14 +1087,14 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 	}
 
 
-	public static AudioPlayer getOptions()
+	public static AudioPlayer getDrawContext()
 	{
-		if (audioSystem == null)
+		if (drawContext == null)
 		{
-			audioSystem = new AudioPlayer();
+			drawContext = new AudioPlayer();
 		}
 
-		return audioSystem;
+		return drawContext;
 	}
 
 
@@ -1996,7 +1996,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
 
     private static void fillBackground() {
-        AudioPlayer gfx = getOptions();
+        AudioPlayer gfx = getDrawContext();
         gfx.setColor(5163774);
         gfx.fillRect(0, 0, gameCanvas.getWidth(), gameCanvas.getHeight());
     }
@@ -3615,7 +3615,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             Image loadImg = null;
             int clientWidth  = gameCanvas.getWidth();
             int clientHeight = gameCanvas.getHeight();
-            AudioPlayer gfx = getOptions();
+            AudioPlayer gfx = getDrawContext();
             gfx.setColor(0xD7AE56);
             gfx.fillRect(0, 0, clientWidth, clientHeight);
             int barW = clientWidth >> 1;
@@ -3631,7 +3631,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         }
         Object gs[] = (Object[])aState[16];
         int state = ((int[])aState[14])[0];
-        AudioPlayer clientArea_op = getOptions();
+        AudioPlayer clientArea_op = getDrawContext();
         clientArea_op.graphics = clientArea;
         switch (state) {
             case 20:
@@ -3640,7 +3640,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                 ((Sprite2)gs[7]).drawFrame(gameCanvas.getWidth() >> 1, gameCanvas.getHeight() >> 1);
                 break;
             case 21: {
-                AudioPlayer gfx = getOptions();
+                AudioPlayer gfx = getDrawContext();
                 gfx.setColor(0xFFFFFF);
                 gfx.fillRect(0, 0, gameCanvas.getWidth(), gameCanvas.getHeight());
                 int fontHeight = Actor.lineHeight(bufferA);
@@ -3698,7 +3698,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                 Object hudState[] = (Object[])gs[5];
                 int width = gameCanvas.getWidth();
                 int height = gameCanvas.getHeight();
-                AudioPlayer gfx = getOptions();
+                AudioPlayer gfx = getDrawContext();
                 gfx.setColor(0xFFFFFF);
                 gfx.fillRect(0, 0, width, height);
                 if(((boolean[])hudState[11])[0] || activeDialog == null) {
@@ -3781,7 +3781,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             int iState = ((int[])aState[14])[0];
             Actor overlay = (Actor)aState[18];
             if(isMenuKind(overlay)) {
-                AudioPlayer gfx = getOptions();
+                AudioPlayer gfx = getDrawContext();
                 gfx.setColor(0xFFFFFF);
                 gfx.fillRect(0, 0, gameCanvas.getWidth(), gameCanvas.getHeight());
             } else {

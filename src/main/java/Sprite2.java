@@ -208,7 +208,7 @@ public final class Sprite2 {
         if (entryCount == 0) {
             return;
         }
-        final AudioPlayer context = GameScreen.getOptions();
+        final AudioPlayer context = GameScreen.getDrawContext();
         int time = ((int[])currentState[2])[this.frameIndex] + (this.tickAccum >> timeShift);
         boolean single = false;
         int offsetX = 0;
@@ -236,7 +236,7 @@ public final class Sprite2 {
                 }
             }
             final Object[] frame = ((Object[][])currentState[0])[shown];
-            final AudioPlayer frameContext = GameScreen.getOptions();
+            final AudioPlayer frameContext = GameScreen.getDrawContext();
             final int originX = frameContext.originX;
             final int originY = frameContext.originY;
             frameContext.setOrigin(x, y);
@@ -262,7 +262,7 @@ public final class Sprite2 {
     }
 
     public final void paint(final Graphics graphics, final int x, final int y) {
-        final AudioPlayer context = GameScreen.getOptions();
+        final AudioPlayer context = GameScreen.getDrawContext();
         final Graphics previous = context.graphics;
         context.graphics = graphics;
         this.drawFrame(x, y);
