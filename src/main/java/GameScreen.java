@@ -4056,7 +4056,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     }
 
     /**
-     * Starts the switch to the pending state S[1]: counts the preload steps of
+     * Starts the switch to the pending state (state[1]): counts the preload steps of
      * its module, the build steps and the menu to build, and enters phase 3.
      */
     private static void computeActions(Object[] appData) {
